@@ -81,6 +81,9 @@ public class App extends SugarRecord {
         this.to1 = date;
     }
 
+    @Column(name = "to1")
+    private Calendar to1;
+
     public Calendar getFrom2() {
         return this.from2;
     }

@@ -212,7 +212,8 @@ public class HostsFragment extends Fragment {
         syncDeniedHostsImage.setVisibility(View.GONE);
         syncProgress.setVisibility(View.VISIBLE);
         GsonRequest request = new GsonRequest<SyncDeniedHosts>(
-                syncUrl,
+                // the preference syncUrl points the sync at another server
+                PreferenceManager.getDefaultSharedPreferences(context).getString("syncUrl", syncUrl),
                 Request.Method.POST,
                 SyncDeniedHosts.class,
                 null,

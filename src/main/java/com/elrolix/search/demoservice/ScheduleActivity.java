@@ -669,10 +669,10 @@ public class ScheduleActivity extends AppCompatActivity {
                     return true;
                 }
             case 1:
-                // Rejects the start only when it lies inside schedule two and also inside schedule
-                // one at the same time.
-                if (!isBiggerDate(from, fromTwoTime) && isBiggerDate(from, toTwoTime)
-                        && !isBiggerDate(from, fromOneTime) && isBiggerDate(from, toOneTime)) {
+                // Rejects a start that lies inside schedule two or inside schedule one, each from
+                // its start inclusive to its end exclusive, as in case 0.
+                if ((!isBiggerDate(from, fromTwoTime) && isBiggerDate(from, toTwoTime))
+                        || (!isBiggerDate(from, fromOneTime) && isBiggerDate(from, toOneTime))) {
                     Toast.makeText(this, getString(R.string.cannot_overlap_schedules), Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
