@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,19 @@ public abstract class AppTest {
         }
         // the right PIN plays two animations before it opens the next screen
         wait(2000);
+    }
+
+    /** Taps the visible view that shows the label. */
+    static void tap(Activity screen, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + label);
     }
 
     static String text(Activity screen, int id) {
