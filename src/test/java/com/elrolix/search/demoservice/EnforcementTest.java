@@ -121,7 +121,8 @@ public class EnforcementTest extends AppTest {
         assertNull(open("com.example.chat"));
         assertEquals("com.example.chat", GlobalActionBarService.unlockedPackageName);
         idle();
-        assertTrue(shadowOf(shadowOf(notifications).getNotification(1111)).getContentText().toString().startsWith("Time left 29:5"));
+        String left = shadowOf(shadowOf(notifications).getNotification(1111)).getContentText().toString();
+        assertTrue(left, left.startsWith("Time left 29:5"));
 
         AppsTest.install("com.example.maps", "Maps");
         SettingsActivity.refresh(RuntimeEnvironment.getApplication());
