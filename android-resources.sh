@@ -23,7 +23,7 @@ for aar in "$target"/aar/*.aar; do
     if [ "$classes" = "$target/classes" ] && [ -s "$dir/R.txt" ]; then
         echo "$(wc -c < "$dir/R.txt") $dir"
     fi
-done | sort -rn | while read -r _ dir; do echo "$dir"; done > "$target/aar/libraries.txt"
+done | sort -rn | cut -d" " -f2- > "$target/aar/libraries.txt"
 while read -r dir; do
     if [ -d "$dir/res" ]; then res_args+=(-S "$dir/res"); fi
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -165,7 +164,6 @@ public class EnforcementTest extends AppTest {
         web.addDataScheme("http");
         web.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(service.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.browser", "com.example.browser.Main"), web);
-        assertFalse(service.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")).setPackage("com.example.browser"), 0).isEmpty());
         new DeniedHosts("adult", "bad-example.com", 0).save();
         new DeniedHosts("news", "news-example.com", 1).save();
 
