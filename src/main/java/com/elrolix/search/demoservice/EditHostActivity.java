@@ -55,8 +55,9 @@ public class EditHostActivity extends AppCompatActivity {
 
         }
         else {
-            if(u.startsWith("www.")){
-                String[] s = u.split("\\.");
+            u = u.replaceAll("https:\\/\\/", "").replaceAll("http:\\/\\/", "").replaceAll("\\/(.*)", "");
+            String[] s = u.split("\\.");
+            if(s.length >= 3){
                 u = "";
                 for(int i = 1; i < s.length - 1 ; i++){
                     u += s[i] + ".";
@@ -131,8 +132,8 @@ public class EditHostActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes every row with the normalised URL; input that does not match the pattern is ignored
-     * without a message.
+     * Deletes every row with the normalised URL unless one of them is "adult"; input that does not
+     * match the pattern is ignored without a message.
      */
     public void delete(View view){
         String r = url.getText().toString();
@@ -151,6 +152,10 @@ public class EditHostActivity extends AppCompatActivity {
             }
             else
                 u = r;
+            if(DeniedHosts.count(DeniedHosts.class,"url=? and category=?",new String[]{u,"adult"}) > 0){
+                Toast.makeText(this, getString(R.string.cannot_edit_this_category), Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The URL is passed as a bound argument, so quotes in it need no escaping here.
             DeniedHosts.deleteAll(DeniedHosts.class,"url=?",u);
             HostsFragment.updateList(getApplicationContext());

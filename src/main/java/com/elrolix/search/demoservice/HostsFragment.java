@@ -233,7 +233,7 @@ public class HostsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 updateList(context);
-                Toast.makeText(context, getString(R.string.sync_failed_check_connection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.sync_failed_check_connection), Toast.LENGTH_SHORT).show();
             }
         }
         ) {

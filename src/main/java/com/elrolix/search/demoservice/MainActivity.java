@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
         activity = this;
-        if (timer == null || timerCount.getText().equals("")) {
+        if (timer == null) {
             startTimer();
         }
 

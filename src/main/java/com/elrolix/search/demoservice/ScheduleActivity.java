@@ -365,10 +365,9 @@ public class ScheduleActivity extends AppCompatActivity {
                         Format formatter;
                         formatter = new SimpleDateFormat("HH:mm");
                         if (!toTwo.getText().toString().equals("")) {
-                            // The key "form2" matches no overlap case in isDateValid, so only
-                            // from-before-to is checked here. The empty-"to" branch below uses
-                            // "from2" and gets the overlap check against schedule one.
-                            if (isDateValid("form2",formatter.format(tme), toTwo.getText().toString())) {
+                            // Besides from-before-to, the key "from2" rejects a start inside
+                            // schedule one, as in the empty-"to" branch below.
+                            if (isDateValid("from2",formatter.format(tme), toTwo.getText().toString())) {
                                 calendar.set(2000, 1, 1, selectedHour, selectedMinute);
                                 fromTwoTime = calendar;
                                 saveToDB("from2", calendar);
@@ -406,9 +405,9 @@ public class ScheduleActivity extends AppCompatActivity {
                         Format formatter;
                         formatter = new SimpleDateFormat("HH:mm");
                         if (!toThree.getText().toString().equals("")) {
-                            // The key "form3" matches no overlap case, so only from-before-to is
-                            // checked when "to" is already set.
-                            if (isDateValid("form3",formatter.format(tme), toThree.getText().toString())) {
+                            // Besides from-before-to, the key "from3" rejects a start inside
+                            // schedules one and two, as in the empty-"to" branch below.
+                            if (isDateValid("from3",formatter.format(tme), toThree.getText().toString())) {
                                 calendar.set(2000, 1, 1, selectedHour, selectedMinute);
                                 fromThreeTime = calendar;
                                 saveToDB("from3", calendar);
@@ -488,7 +487,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 fromOne.setText("");
             }
             // The visibility of layouts two and three follows whether their "to" time is stored,
-            // so a slot with only a start saved is hidden after a reload.
+            // so a slot with only a start saved is hidden, its fields emptied, after a reload.
             if (app.getTo2() != null){
                 schedTwoLayout.setVisibility(View.VISIBLE);
 
@@ -508,6 +507,8 @@ public class ScheduleActivity extends AppCompatActivity {
                 }
             }else {
                 schedTwoLayout.setVisibility(View.GONE);
+                toTwo.setText("");
+                fromTwo.setText("");
             }
             if (app.getTo3() != null){
                 schedThreeLayout.setVisibility(View.VISIBLE);
@@ -528,6 +529,8 @@ public class ScheduleActivity extends AppCompatActivity {
                 }
             }else {
                 schedThreeLayout.setVisibility(View.GONE);
+                toThree.setText("");
+                fromThree.setText("");
             }
         }else {
             Toast.makeText(this, getString(R.string.app_not_found)+" "+packageName+" "+className+" "+label, Toast.LENGTH_SHORT).show();
@@ -706,8 +709,8 @@ public class ScheduleActivity extends AppCompatActivity {
                     return false;
                 }
         }
-        // Keys without an overlap rule ("form1", "to1", "form2", "form3") are valid once the
-        // ordering check has passed.
+        // Keys without an overlap rule ("form1", "to1") are valid once the ordering check has
+        // passed.
         return true;
     }
 

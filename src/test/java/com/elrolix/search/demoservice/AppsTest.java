@@ -127,6 +127,10 @@ public class AppsTest extends AppTest {
         assertEquals(2, stored("com.example.chat").get(0).numSched());
         idle();
         assertEquals("09:00–12:00   13:00–15:00", text(row(list, "Chat"), R.id.app_schedules));
+        // a new start for slot two, with its end set, may not fall inside slot one either
+        pick(schedule, R.id.from_two, 10, 0);
+        assertEquals("Schedules cannot overlap", toast());
+        assertEquals("13:00", text(schedule, R.id.from_two));
 
         // a third start inside slot one or inside slot two is refused
         schedule.findViewById(R.id.add_schedual).performClick();
@@ -148,6 +152,10 @@ public class AppsTest extends AppTest {
         App chat = stored("com.example.chat").get(0);
         assertEquals(1, chat.numSched());
         assertEquals(null, chat.getFrom2());
+        // the slot added next starts empty, not with the times that moved up
+        schedule.findViewById(R.id.add_schedual).performClick();
+        assertEquals("", text(schedule, R.id.from_two));
+        assertEquals("", text(schedule, R.id.to_two));
     }
 
     static Calendar at(int hoursFromNow) {

@@ -105,7 +105,8 @@ public class HostsTest extends AppTest {
         assertEquals("This category cannot be edited", toast());
         assertEquals(View.GONE, edit.findViewById(R.id.edit).getVisibility());
 
-        type(edit, R.id.url, "www.play-example.com");
+        // found in any form that the add screen takes
+        type(edit, R.id.url, "https://kids.play-example.com/games");
         tap(edit, "Search");
         assertEquals("games", text(edit, R.id.category));
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.no)).isChecked());
@@ -119,12 +120,17 @@ public class HostsTest extends AppTest {
         idle();
         assertEquals("adult 2 ;learning 1 ;", categories(main));
 
+        // an adult host can't be deleted either
         edit = launch(EditHostActivity.class);
         type(edit, R.id.url, "http://www.worse-example.com/page");
         tap(edit, "Delete");
-        assertTrue(stored("worse-example.com").isEmpty());
+        assertEquals("This category cannot be edited", toast());
+        assertEquals(1, stored("worse-example.com").size());
+        type(edit, R.id.url, "http://www.play-example.com/page");
+        tap(edit, "Delete");
+        assertTrue(stored("play-example.com").isEmpty());
         idle();
-        assertEquals("adult 1 ;learning 1 ;", categories(main));
+        assertEquals("adult 2 ;", categories(main));
     }
 
     @Test

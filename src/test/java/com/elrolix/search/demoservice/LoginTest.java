@@ -61,10 +61,17 @@ public class LoginTest extends AppTest {
         setupDone();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("TIMER", 10000).apply();
         MainActivity main = firstRun("1234");
-        wait(11000);
+        wait(4000);
+        // opening the app again during the session keeps its countdown
+        LoginActivity login = launch(LoginActivity.class);
+        enterPin(login, "1234");
+        main = next(login, MainActivity.class);
+        wait(5000);
         Intent exit = shadowOf(main).getNextStartedActivity();
         assertTrue(exit.getBooleanExtra("EXIT", false));
         assertFalse(PasswordActivity.accessGranted);
+        wait(10000);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         main = firstRun("1234");
         ((android.view.View) MainActivity.timerCount.getParent()).performClick();

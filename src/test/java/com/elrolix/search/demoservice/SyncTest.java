@@ -10,7 +10,9 @@ import com.elrolix.search.app.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -66,10 +68,16 @@ public class SyncTest extends AppTest {
     String sync() throws Exception {
         main.findViewById(R.id.sync_deniedhosts_image).performClick();
         assertEquals("Sync in progress…", text(main, R.id.last_sync_text));
+        return answer();
+    }
+
+    /** Waits for the toast that the sync's answer shows. */
+    static String answer() throws Exception {
+        int shown = ShadowToast.shownToastCount();
         for (int i = 0; i < 200; i++) {
             idle();
             String toast = ShadowToast.getTextOfLatestToast();
-            if (toast.startsWith("Sync complete") || toast.startsWith("Sync failed")) {
+            if (ShadowToast.shownToastCount() > shown && (toast.startsWith("Sync complete") || toast.startsWith("Sync failed"))) {
                 return toast;
             }
             Thread.sleep(50);
@@ -111,5 +119,12 @@ public class SyncTest extends AppTest {
         server.waitFor();
         assertEquals("Sync failed, check the connection", sync());
         assertEquals("adult 1 ;games 2 ;", HostsTest.categories(main));
+
+        // the failure may come after the user has left the screen
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        left.get().findViewById(R.id.sync_deniedhosts_image).performClick();
+        left.pause().stop().destroy();
+        assertEquals("Sync failed, check the connection", answer());
     }
 }
