@@ -118,13 +118,10 @@ public class App extends SugarRecord {
     public App(PackageManager packageManager, ResolveInfo app) {
         if (app != null) {
 
-            ResolveInfo mApp;
-            mApp = app;
-            this.context = context;
-            this.icon = mApp.loadIcon(packageManager);
-            this.label = mApp.loadLabel(packageManager).toString();
-            this.packagename = mApp.activityInfo.packageName.toString();
-            this.classname = mApp.activityInfo.name.toString();
+            this.icon = app.loadIcon(packageManager);
+            this.label = app.loadLabel(packageManager).toString();
+            this.packagename = app.activityInfo.packageName;
+            this.classname = app.activityInfo.name;
         }
     }
 
@@ -274,11 +271,11 @@ public class App extends SugarRecord {
     }
 
     /**
-     * Copies slot sced into slot sced-1 only when both its ends are set. The source slot is
-     * cleared either way, and the record is then saved.
+     * Copies slot schedNumber into slot schedNumber-1 only when both its ends are set. The source
+     * slot is cleared either way, and the record is then saved.
      */
-    private void shiftSched(int sced) {
-        switch (sced) {
+    private void shiftSched(int schedNumber) {
+        switch (schedNumber) {
             case 2:
                 if (from2 != null && to2 != null) {
                     from1 = from2;

@@ -19,12 +19,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.google.common.collect.Iterators;
 import com.elrolix.search.app.App;
 import com.elrolix.search.app.R;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -89,7 +87,6 @@ public class AppsFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         applications = new ArrayList<>();
-        List<ResolveInfo> pm = new ArrayList<>();
         SettingsActivity.refresh(getContext());
         searchView.setIconified(false);
         view.requestFocus();
@@ -98,25 +95,23 @@ public class AppsFragment extends Fragment {
 
 
         checkedApps = new ArrayList<>();
-        Iterator<App> i = App.findAll(App.class);
-        int count = Iterators.size(i);
         // Each stored row is re-resolved through the package manager so the list shows current
         // labels and icons; the stored row only supplies the component and its access flag.
         for (App app : App.<App>listAll(App.class)) {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(app.getPackagename().toString(), app.getClassname().toString()));
+            intent.setComponent(new ComponentName(app.getPackagename(), app.getClassname()));
             ResolveInfo ri = getContext().getPackageManager().resolveActivity(intent, 0);
-            App app0 = new App(getContext().getPackageManager(), ri);
+            App resolvedApp = new App(getContext().getPackageManager(), ri);
             // Settings is always unlocked
             if (app.getAccess() == 1 || app.getPackagename().equals("com.android.settings")) {
-                app0.setAccess(1);
+                resolvedApp.setAccess(1);
             } else {
-                app0.setAccess(0);
+                resolvedApp.setAccess(0);
             }
             // Both lists start with the same entries; filtering reads them again on every query,
             // so they must stay in the same order.
-            checkedApps.add(app0);
-            applications.add(app0);
+            checkedApps.add(resolvedApp);
+            applications.add(resolvedApp);
         }
 
 
@@ -126,8 +121,8 @@ public class AppsFragment extends Fragment {
             public void onItemCheck(App item) {
                 // Single quotes are doubled because the package name is placed inside a quoted SQL
                 // literal; without this a quote in the name would end the literal early.
-                String b = item.getPackagename().replaceAll("'","''");
-                List<App> applist = App.find(App.class, "packagename = '" + b + "'");
+                String packageName = item.getPackagename().replaceAll("'","''");
+                List<App> applist = App.find(App.class, "packagename = '" + packageName + "'");
                 for (App app : applist) {
                     app.setAccess(1);
                     app.save();
@@ -141,8 +136,8 @@ public class AppsFragment extends Fragment {
             }
             @Override
             public void onItemUncheck(App item) {
-                String b = item.getPackagename().replaceAll("'","''");
-                List<App> applist = App.find(App.class, "packagename = '" + b + "'");
+                String packageName = item.getPackagename().replaceAll("'","''");
+                List<App> applist = App.find(App.class, "packagename = '" + packageName + "'");
                 for (App app : applist) {
                     app.setAccess(0);
                     app.save();
