@@ -126,7 +126,6 @@ public class HostsFragment extends Fragment {
             syncProgress.setVisibility(View.VISIBLE);
         }else {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "" );
             notificationManager.cancel(3434);
             syncDeniedHostsImage.setVisibility(View.VISIBLE);
             syncProgress.setVisibility(View.GONE);
@@ -136,7 +135,7 @@ public class HostsFragment extends Fragment {
         adapter = new DeniedHostsAdapter(deniedHostsAsCategories);
         categoriesRecycler.setAdapter(adapter);
 
-        fabSpeedDial = (FabSpeedDial) view.findViewById(R.id.floatingMenu);
+        fabSpeedDial = view.findViewById(R.id.floatingMenu);
 
         fabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
             @Override

@@ -58,26 +58,26 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent() != null && getIntent().hasExtra("FIRSTLOGIN")) {
             firstLogin = getIntent().getBooleanExtra("FIRSTLOGIN", true);
         }
-        viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        viewPager = findViewById(R.id.main_viewpager);
         setupViewPager(viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.main_tabs);
+        tabLayout = findViewById(R.id.main_tabs);
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
     }
 
     private void setupTabIcons() {
         LinearLayout inflate = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tablayout_view, null);
-        TextView tabOne_text = (TextView) inflate.findViewById(R.id.tab_name);
-        ImageView tabOne_image = (ImageView) inflate.findViewById(R.id.tab_icon);
-        tabOne_text.setText(getString(R.string.Apps));
-        tabOne_image.setImageDrawable(getDrawable(R.drawable.apps));
+        TextView tabOneText = inflate.findViewById(R.id.tab_name);
+        ImageView tabOneImage = inflate.findViewById(R.id.tab_icon);
+        tabOneText.setText(getString(R.string.Apps));
+        tabOneImage.setImageDrawable(getDrawable(R.drawable.apps));
         tabLayout.getTabAt(0).setCustomView(inflate);
 
         LinearLayout inflateTwo = (LinearLayout) LayoutInflater.from(MainActivity.this).inflate(R.layout.tablayout_view, null);
-        TextView tabTwo_text = (TextView) inflateTwo.findViewById(R.id.tab_name);
-        ImageView tabTwo_image = (ImageView) inflateTwo.findViewById(R.id.tab_icon);
-        tabTwo_text.setText(getString(R.string.hosts));
-        tabTwo_image.setImageDrawable(getDrawable(R.drawable.web));
+        TextView tabTwoText = inflateTwo.findViewById(R.id.tab_name);
+        ImageView tabTwoImage = inflateTwo.findViewById(R.id.tab_icon);
+        tabTwoText.setText(getString(R.string.hosts));
+        tabTwoImage.setImageDrawable(getDrawable(R.drawable.web));
         tabLayout.getTabAt(1).setCustomView(inflateTwo);
     }
 
@@ -276,7 +276,6 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean isAccessibilityEnabled() {
         int accessibilityEnabled = 0;
-        final boolean isEnable = false;
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     getContentResolver(),
@@ -284,14 +283,12 @@ public class MainActivity extends AppCompatActivity {
         } catch (Settings.SettingNotFoundException ignored) {
         }
 
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
-
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
                     getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
+                TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
                 splitter.setString(settingValue);
                 while (splitter.hasNext()) {
                     String accessibilityService = splitter.next();
@@ -301,6 +298,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        return isEnable;
+        return false;
     }
 }
