@@ -16,11 +16,9 @@ import com.elrolix.search.app.App;
 import com.elrolix.search.app.R;
 
 import java.sql.Time;
-import java.text.DateFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -40,25 +38,19 @@ public class ScheduleActivity extends AppCompatActivity {
         packageName = getIntent().getStringExtra("apppackage");
         className = getIntent().getStringExtra("appclassname");
         label = getIntent().getStringExtra("applabel");
-        addSched = (FloatingActionButton) findViewById(R.id.add_schedual);
-        schedOneLayout = (LinearLayout) findViewById(R.id.scheduale_one_layout);
-        fromOne = (EditText) findViewById(R.id.from_one);
-        toOne = (EditText) findViewById(R.id.to_one);
-        deleteOne = (ImageView) findViewById(R.id.delete1);
-        schedTwoLayout = (LinearLayout) findViewById(R.id.scheduale_two_layout);
-        fromTwo = (EditText) findViewById(R.id.from_two);
-        toTwo = (EditText) findViewById(R.id.to_two);
-        deleteTwo = (ImageView) findViewById(R.id.delete2);
-        schedThreeLayout = (LinearLayout) findViewById(R.id.scheduale_three_layout);
-        fromThree = (EditText) findViewById(R.id.from_three);
-        toThree = (EditText) findViewById(R.id.to_three);
-        deleteThree = (ImageView) findViewById(R.id.delete3);
-        Calendar cal = Calendar.getInstance();
-
-        Date currentLocalTime = cal.getTime();
-        DateFormat date = new SimpleDateFormat("HH:mm");
-        date.format(currentLocalTime);
-
+        addSched = findViewById(R.id.add_schedual);
+        schedOneLayout = findViewById(R.id.scheduale_one_layout);
+        fromOne = findViewById(R.id.from_one);
+        toOne = findViewById(R.id.to_one);
+        deleteOne = findViewById(R.id.delete1);
+        schedTwoLayout = findViewById(R.id.scheduale_two_layout);
+        fromTwo = findViewById(R.id.from_two);
+        toTwo = findViewById(R.id.to_two);
+        deleteTwo = findViewById(R.id.delete2);
+        schedThreeLayout = findViewById(R.id.scheduale_three_layout);
+        fromThree = findViewById(R.id.from_three);
+        toThree = findViewById(R.id.to_three);
+        deleteThree = findViewById(R.id.delete3);
         initializeSchedulesFromDB();
         fromOne.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +192,6 @@ public class ScheduleActivity extends AppCompatActivity {
      * shown.
      */
     private void showTimePicker(String whichTime ,final TextView textView) {
-        Date date = new Date();
         final Calendar calendar = GregorianCalendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
@@ -241,8 +232,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
                         Time tme = new Time(selectedHour,selectedMinute,0);//seconds by default set to zero
-                        Format formatter;
-                        formatter = new SimpleDateFormat("HH:mm");
+                        Format formatter = new SimpleDateFormat("HH:mm");
                         // A "to" time is accepted only if its "from" field is filled and earlier,
                         // and, for schedules two and three, the range does not overlap the earlier
                         // schedules.
@@ -273,8 +263,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
                         Time tme = new Time(selectedHour,selectedMinute,0);//seconds by default set to zero
-                        Format formatter;
-                        formatter = new SimpleDateFormat("HH:mm");
+                        Format formatter = new SimpleDateFormat("HH:mm");
                         if(isDateValid("to2",fromTwo.getText().toString(),formatter.format(tme))) {
                             calendar.set(2000, 1, 1, selectedHour, selectedMinute);
                             saveToDB("to2", calendar);
@@ -298,8 +287,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
                         Time tme = new Time(selectedHour,selectedMinute,0);//seconds by default set to zero
-                        Format formatter;
-                        formatter = new SimpleDateFormat("HH:mm");
+                        Format formatter = new SimpleDateFormat("HH:mm");
                         if(isDateValid("to3",fromThree.getText().toString(),formatter.format(tme))) {
                             calendar.set(2000, 1, 1, selectedHour, selectedMinute);
                             toThreeTime = calendar;
@@ -323,13 +311,12 @@ public class ScheduleActivity extends AppCompatActivity {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
                         Time tme = new Time(selectedHour,selectedMinute,0);//seconds by default set to zero
-                        Format formatter;
-                        formatter = new SimpleDateFormat("HH:mm");
+                        Format formatter = new SimpleDateFormat("HH:mm");
                         // With a "to" time already set, the new "from" must be earlier than it.
-                        // The key "form1" matches no overlap case in isDateValid, so only that
+                        // The key "from1" matches no overlap case in isDateValid, so only that
                         // ordering is checked.
                         if (!toOne.getText().toString().equals("")) {
-                            if (isDateValid("form1",formatter.format(tme), toOne.getText().toString())) {
+                            if (isDateValid("from1",formatter.format(tme), toOne.getText().toString())) {
                                 calendar.set(2000, 1, 1, selectedHour, selectedMinute);
                                 fromOneTime = calendar;
                                 saveToDB("from1", calendar);
@@ -362,8 +349,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
                         Time tme = new Time(selectedHour,selectedMinute,0);//seconds by default set to zero
-                        Format formatter;
-                        formatter = new SimpleDateFormat("HH:mm");
+                        Format formatter = new SimpleDateFormat("HH:mm");
                         if (!toTwo.getText().toString().equals("")) {
                             // Besides from-before-to, the key "from2" rejects a start inside
                             // schedule one, as in the empty-"to" branch below.
@@ -402,8 +388,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
                         Time tme = new Time(selectedHour,selectedMinute,0);//seconds by default set to zero
-                        Format formatter;
-                        formatter = new SimpleDateFormat("HH:mm");
+                        Format formatter = new SimpleDateFormat("HH:mm");
                         if (!toThree.getText().toString().equals("")) {
                             // Besides from-before-to, the key "from3" rejects a start inside
                             // schedules one and two, as in the empty-"to" branch below.
@@ -416,7 +401,7 @@ public class ScheduleActivity extends AppCompatActivity {
                             }
                         }else {
                             // The key "from3" runs the overlap test against both schedules one and
-                            // two. isBiggerDate parses those fields, so they must hold "HH:mm"
+                            // two. isEarlier parses those fields, so they must hold "HH:mm"
                             // text here.
                             if (isDateValid("from3",formatter.format(tme), "")) {
                                 calendar.set(2000, 1, 1, selectedHour, selectedMinute);
@@ -459,8 +444,7 @@ public class ScheduleActivity extends AppCompatActivity {
         List<App> apps = App.find(App.class, "packagename = '"+packageNameTemp+"' and classname = '"+classNameTemp+"' and label = '"+labelTemp+"'");
         App app = apps.isEmpty() ? null : apps.get(0);
         Calendar calendar = GregorianCalendar.getInstance();
-        Format formatter;
-        formatter = new SimpleDateFormat("HH:mm");
+        Format formatter = new SimpleDateFormat("HH:mm");
         if (app != null) {
             String s;
             // A slot counts as present only when its "to" time is stored. Its "from" text is
@@ -469,14 +453,12 @@ public class ScheduleActivity extends AppCompatActivity {
                 toOneTime = app.getTo1();
                 calendar.setTimeInMillis(toOneTime.getTimeInMillis());
                 Time tme = new Time(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
-                formatter.format(tme);
                 s = formatter.format(tme);
                 toOne.setText(s);
                 if (app.getFrom1() != null) {
                     fromOneTime = app.getFrom1();
                     calendar.setTimeInMillis(fromOneTime.getTimeInMillis());
                     tme = new Time(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
-                    formatter.format(tme);
                     s = formatter.format(tme);
                     fromOne.setText(s);
                 }
@@ -494,14 +476,12 @@ public class ScheduleActivity extends AppCompatActivity {
                 toTwoTime = app.getTo2();
                 calendar.setTimeInMillis(toTwoTime.getTimeInMillis());
                 Time tme = new Time(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
-                formatter.format(tme);
                 s = formatter.format(tme);
                 toTwo.setText(s);
                 if (app.getFrom2() != null) {
                     fromTwoTime = app.getFrom2();
                     calendar.setTimeInMillis(fromTwoTime.getTimeInMillis());
                     tme = new Time(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
-                    formatter.format(tme);
                     s = formatter.format(tme);
                     fromTwo.setText(s);
                 }
@@ -516,14 +496,12 @@ public class ScheduleActivity extends AppCompatActivity {
                 toThreeTime = app.getTo3();
                 calendar.setTimeInMillis(toThreeTime.getTimeInMillis());
                 Time tme = new Time(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
-                formatter.format(tme);
                 s = formatter.format(tme);
                 toThree.setText(s);
                 if (app.getFrom3() != null) {
                     fromThreeTime = app.getFrom3();
                     calendar.setTimeInMillis(fromThreeTime.getTimeInMillis());
                     tme = new Time(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
-                    formatter.format(tme);
                     s = formatter.format(tme);
                     fromThree.setText(s);
                 }
@@ -582,7 +560,7 @@ public class ScheduleActivity extends AppCompatActivity {
     }
 
     //returns true only if fromDate is earlier than toDate (both "HH:mm")
-   private Boolean isBiggerDate(String fromDate,String toDate){
+   private Boolean isEarlier(String fromDate,String toDate){
        String[] split = fromDate.split(":");
        int fromhour = Integer.parseInt(split[0]);
        int fromminute = Integer.parseInt(split[1]);
@@ -665,7 +643,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 // Rejects a start that falls inside schedule one, from its start inclusive to its
                 // end exclusive. Example: with schedule one 09:00–12:00, a start of 10:30 is
                 // rejected, while 12:00 or 08:00 is accepted.
-                if (!isBiggerDate(from,fromOneTime)&&isBiggerDate(from,toOneTime)) {
+                if (!isEarlier(from,fromOneTime)&&isEarlier(from,toOneTime)) {
                     Toast.makeText(this, getString(R.string.cannot_overlap_schedules), Toast.LENGTH_SHORT).show();
                     return false;
                 }else {
@@ -674,8 +652,8 @@ public class ScheduleActivity extends AppCompatActivity {
             case 1:
                 // Rejects a start that lies inside schedule two or inside schedule one, each from
                 // its start inclusive to its end exclusive, as in case 0.
-                if ((!isBiggerDate(from, fromTwoTime) && isBiggerDate(from, toTwoTime))
-                        || (!isBiggerDate(from, fromOneTime) && isBiggerDate(from, toOneTime))) {
+                if ((!isEarlier(from, fromTwoTime) && isEarlier(from, toTwoTime))
+                        || (!isEarlier(from, fromOneTime) && isEarlier(from, toOneTime))) {
                     Toast.makeText(this, getString(R.string.cannot_overlap_schedules), Toast.LENGTH_SHORT).show();
                     return false;
                 } else {
@@ -688,8 +666,8 @@ public class ScheduleActivity extends AppCompatActivity {
                 // the new end). Example: with schedule one 09:00–12:00, 07:00–08:30 and
                 // 13:00–15:00 pass, but 11:00–13:00 fails. Ranges that only touch, such as
                 // 12:00–14:00, fail because the comparisons are strict.
-                if ((isBiggerDate(fromTwoTime,fromOneTime) && isBiggerDate(to,fromOneTime))||
-                        (isBiggerDate(toOneTime,fromTwoTime) && isBiggerDate(toOneTime,to))) {
+                if ((isEarlier(fromTwoTime,fromOneTime) && isEarlier(to,fromOneTime))||
+                        (isEarlier(toOneTime,fromTwoTime) && isEarlier(toOneTime,to))) {
                     return true;
                 }else {
                     Toast.makeText(this, getString(R.string.cannot_overlap_schedules), Toast.LENGTH_SHORT).show();
@@ -699,17 +677,17 @@ public class ScheduleActivity extends AppCompatActivity {
                 // Schedule three must lie wholly before or wholly after schedule two, and also
                 // wholly before or wholly after schedule one. Both pairs use the same strict
                 // before/after test as case 2.
-                if (((isBiggerDate(fromThreeTime,fromTwoTime) && isBiggerDate(to,fromTwoTime))||
-                        (isBiggerDate(toTwoTime,fromThreeTime) && isBiggerDate(toTwoTime,to)))&&
-                        ((isBiggerDate(fromThreeTime,fromOneTime) && isBiggerDate(to,fromOneTime))||
-                        (isBiggerDate(toOneTime,fromThreeTime) && isBiggerDate(toOneTime,to)))) {
+                if (((isEarlier(fromThreeTime,fromTwoTime) && isEarlier(to,fromTwoTime))||
+                        (isEarlier(toTwoTime,fromThreeTime) && isEarlier(toTwoTime,to)))&&
+                        ((isEarlier(fromThreeTime,fromOneTime) && isEarlier(to,fromOneTime))||
+                        (isEarlier(toOneTime,fromThreeTime) && isEarlier(toOneTime,to)))) {
                     return true;
                 }else {
                     Toast.makeText(this, getString(R.string.cannot_overlap_schedules), Toast.LENGTH_SHORT).show();
                     return false;
                 }
         }
-        // Keys without an overlap rule ("form1", "to1") are valid once the ordering check has
+        // Keys without an overlap rule ("from1", "to1") are valid once the ordering check has
         // passed.
         return true;
     }
